@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldara.game.common.util.UtilResources;
-import com.daldara.game.sdk.util.SdkUrl;
 import com.daldara.game.sdk.view.center.PhoneLoginView;
 import com.daldara.game.sdk.view.center.UserLoginView;
 import com.daldara.game.sdk.view.center.UserNameRegisterView;
@@ -47,14 +46,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SDKActivityTest {
 
+	/** 设置 br_user_url */
 	private static final String BASE = "http://127.0.0.1:18931";
 	private StubAccountServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-		UtilResources.setContext(RuntimeEnvironment.getApplication());
-		mServer = new StubAccountServer(Uri.parse(SdkUrl.getNewUserUrl("")).getPort());
+		mServer = new StubAccountServer(Uri.parse(BASE).getPort());
 	}
 
 	@After
