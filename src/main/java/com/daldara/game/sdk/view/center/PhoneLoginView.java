@@ -62,37 +62,37 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 	public void initViews() {
 		inflate(mActivity, UtilResources.getLayoutId("br_phone_login"), this);
 		// 返回按钮
-		ivBack = (ImageView) findViewById(UtilResources.getId("br_includeTitleBack"));
+		ivBack = findViewById(UtilResources.getId("br_includeTitleBack"));
 		ivBack.setOnClickListener(this);
 		// 标题
-		tvTitle = (TextView) findViewById(UtilResources.getId("br_includeTitleText"));
+		tvTitle = findViewById(UtilResources.getId("br_includeTitleText"));
 		tvTitle.setText("手机注册");
 		tvTitle.setOnClickListener(this);
 		// 手机号
-		editPhone = (EditText) findViewById(UtilResources.getId("br_verifyPhoneAccount"));
+		editPhone = findViewById(UtilResources.getId("br_verifyPhoneAccount"));
 		editPhone.addTextChangedListener(editClick);
 		// 验证码
-		editVerifyCode = (EditText) findViewById(UtilResources.getId("br_verifyPhoneNumber"));
+		editVerifyCode = findViewById(UtilResources.getId("br_verifyPhoneNumber"));
 		// 发送验证码
-		btnSendVerifyCode = (Button) findViewById(UtilResources.getId("br_verifyPhoneRequest"));
+		btnSendVerifyCode = findViewById(UtilResources.getId("br_verifyPhoneRequest"));
 		btnSendVerifyCode.setEnabled(false);// 需要先输入手机号
 		btnSendVerifyCode.setOnClickListener(this);// 发送验证码按钮
 		// 输入密码
-		mEdtPhonePassword = (EditText) findViewById(UtilResources.getId("br_phoneLoginPassword"));
+		mEdtPhonePassword = findViewById(UtilResources.getId("br_phoneLoginPassword"));
 		// 密码显示或隐藏
-		ivShowOrHidePassword = (ImageView) findViewById(UtilResources.getId("br_phoneLoginSecrecy"));
+		ivShowOrHidePassword = findViewById(UtilResources.getId("br_phoneLoginSecrecy"));
 		ivShowOrHidePassword.setOnClickListener(this);
 		// 注册按钮
-		btnRegister = (Button) findViewById(UtilResources.getId("br_phoneLoginRegister"));
+		btnRegister = findViewById(UtilResources.getId("br_phoneLoginRegister"));
 		btnRegister.setOnClickListener(this);
 		// 注册协议
-		loginProtocol = (TextView) findViewById(UtilResources.getId("br_phoneLoginProtocol"));
+		loginProtocol = findViewById(UtilResources.getId("br_phoneLoginProtocol"));
 		loginProtocol.setOnClickListener(this);
 		// 隐私政策
-		loginPolicy = (TextView) findViewById(UtilResources.getId("br_phoneLoginPolicy"));
+		loginPolicy = findViewById(UtilResources.getId("br_phoneLoginPolicy"));
 		loginPolicy.setOnClickListener(this);
 		// 协议和政策选择框
-		loginAgree = (CheckBox) findViewById(UtilResources.getId("br_phoneLoginAgree"));
+		loginAgree = findViewById(UtilResources.getId("br_phoneLoginAgree"));
 	}
 
 	@Override

@@ -63,20 +63,20 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener{
 	private void initViews(){
 	    //加载初始布局
         inflate(mActivity, UtilResources.getLayoutId("br_user_login"), this);
-        mBrGamePlatform = (TextView)findViewById(UtilResources.getId("br_userLoginPlatform"));
+        mBrGamePlatform = findViewById(UtilResources.getId("br_userLoginPlatform"));
         mBrGamePlatform.setText(InitDataContainer.getInstance().getSdkTitle());
         //忘记密码点击
-        mtvForgetPassword=(TextView)findViewById(UtilResources.getId("br_userLoginForgot"));
+        mtvForgetPassword=findViewById(UtilResources.getId("br_userLoginForgot"));
         mtvForgetPassword.setOnClickListener(this);
 
 
-        mOneKeyRegister = (TextView)findViewById(UtilResources.getId("br_userQuickRegister"));
-        mPhoneNumberRegister = (TextView)findViewById(UtilResources.getId("br_userPhoneRegister"));
-        mUserNameRegister = (TextView)findViewById(UtilResources.getId("br_userAccountRegister"));
+        mOneKeyRegister = findViewById(UtilResources.getId("br_userQuickRegister"));
+        mPhoneNumberRegister = findViewById(UtilResources.getId("br_userPhoneRegister"));
+        mUserNameRegister = findViewById(UtilResources.getId("br_userAccountRegister"));
 
-        mKFTips = (TextView)findViewById(UtilResources.getId("br_userLoginTipMsg"));
+        mKFTips = findViewById(UtilResources.getId("br_userLoginTipMsg"));
         //防沉迷自律公约
-        mStatement=(TextView)findViewById(UtilResources.getId("br_userLoginStatement"));
+        mStatement=findViewById(UtilResources.getId("br_userLoginStatement"));
 
 
         //给按钮添加图标
@@ -98,11 +98,11 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener{
             mKFTips.setText(tipMsg);
         }
         
-        mEdtLoginUserName = (EditText)findViewById(UtilResources.getId("br_userLoginAccount"));
-        mEdtLoginUserPassword = (EditText)findViewById(UtilResources.getId("br_userAccountPassword"));
+        mEdtLoginUserName = findViewById(UtilResources.getId("br_userLoginAccount"));
+        mEdtLoginUserPassword = findViewById(UtilResources.getId("br_userAccountPassword"));
         
-        mEnterGame = (Button)findViewById(UtilResources.getId("br_userAccountSubmit"));
-        mAccountListArrow = (ImageView)findViewById(UtilResources.getId("br_userAccountArrow"));
+        mEnterGame = findViewById(UtilResources.getId("br_userAccountSubmit"));
+        mAccountListArrow = findViewById(UtilResources.getId("br_userAccountArrow"));
         
         mEnterGame.setOnClickListener(this);
         mOneKeyRegister.setOnClickListener(this);

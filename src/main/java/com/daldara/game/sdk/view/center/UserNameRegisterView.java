@@ -48,8 +48,8 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
 
 	public void initViews(){
         inflate(mActivity, UtilResources.getLayoutId("br_user_name_register"), this);
-        ivBack = (ImageView)findViewById(UtilResources.getId("br_includeTitleBack"));
-        tvTitle = (TextView)findViewById(UtilResources.getId("br_includeTitleText"));
+        ivBack = findViewById(UtilResources.getId("br_includeTitleBack"));
+        tvTitle = findViewById(UtilResources.getId("br_includeTitleText"));
 
         //设置文本
         tvTitle.setText("账号注册");
@@ -57,19 +57,19 @@ public class UserNameRegisterView extends FrameLayout implements View.OnClickLis
         tvTitle.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         
-        tvClause = (TextView)findViewById(UtilResources.getId("br_userRegisterProtocol"));
-		regPolicy = (TextView)findViewById(UtilResources.getId("br_userRegisterPolicy"));
+        tvClause = findViewById(UtilResources.getId("br_userRegisterProtocol"));
+		regPolicy = findViewById(UtilResources.getId("br_userRegisterPolicy"));
         tvClause.setOnClickListener(this);
 		regPolicy.setOnClickListener(this);
 
-        mEdtRegisterUserName = (EditText)findViewById(UtilResources.getId("br_userRegisterAccount"));
-        mEdtRegisterUserPassword = (EditText)findViewById(UtilResources.getId("br_userRegisterPassword"));
-        mEdtRegisterUserRePassword = (EditText)findViewById(UtilResources.getId("br_userRegisterPassword2"));
+        mEdtRegisterUserName = findViewById(UtilResources.getId("br_userRegisterAccount"));
+        mEdtRegisterUserPassword = findViewById(UtilResources.getId("br_userRegisterPassword"));
+        mEdtRegisterUserRePassword = findViewById(UtilResources.getId("br_userRegisterPassword2"));
 
-        btnRegister = (Button)findViewById(UtilResources.getId("br_userRegisterSubmit"));
+        btnRegister = findViewById(UtilResources.getId("br_userRegisterSubmit"));
         btnRegister.setOnClickListener(this);
         
-        regAgree = (CheckBox)findViewById(UtilResources.getId("br_userRegisterAgree"));
+        regAgree = findViewById(UtilResources.getId("br_userRegisterAgree"));
 	}
 
 	@Override
