@@ -70,7 +70,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 		tvTitle.setOnClickListener(this);
 		// 手机号
 		editPhone = findViewById(UtilResources.getId("br_verifyPhoneAccount"));
-		editPhone.addTextChangedListener(editClick);
+		editPhone.addTextChangedListener(phoneWatcher);
 		// 验证码
 		editVerifyCode = findViewById(UtilResources.getId("br_verifyPhoneNumber"));
 		// 发送验证码
@@ -112,7 +112,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 			}
 		} else if(view==btnRegister){
 			//手机号注册
-			autoPhoneCode();
+			phoneRegister();
 		}else if(view==loginProtocol){
 			//注册协议
 			new UserClauseDialog(mActivity,"用户注册服务协议",InitDataContainer.getInstance().getLoginProtocolUrl()).show();
@@ -125,7 +125,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 	/**
      * 输入框内容监听，手机号码满11位时才可发送验证码
      */
-	private TextWatcher editClick = new TextWatcher() {
+	private TextWatcher phoneWatcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -205,7 +205,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
     /**
 	 * 手机号码注册
 	 */
-	private void autoPhoneCode(){
+	private void phoneRegister(){
 		// 获取手机号码
 		String phoneText = editPhone.getText().toString();
 		String codeText = editVerifyCode.getText().toString();
@@ -257,6 +257,6 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 	 *
 	 */
 	public interface OnLoginSuccessListener{
-		public void onLoginSuccess(Map<String, Object> map,String mPassWord);
+		public void onLoginSuccess(Map<String, Object> map,String password);
 	}
 }
